@@ -312,8 +312,9 @@ public class AdView extends RelativeLayout {
 					LogUtil.d("AdView","____stopFlipping____");
 					updateRunning2();
 					flipIndex = -1;
+				} else {
+					flipIndex = 0;
 				}
-				flipIndex = 0;
 				removePending = false;
 
 				if (!detached) {

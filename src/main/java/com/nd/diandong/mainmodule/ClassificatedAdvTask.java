@@ -85,7 +85,6 @@ public class ClassificatedAdvTask {
 					if (t > ta.getStime() * 1000 && t < ta.getEtime() * 1000) {
 						taskAdvList.add(ta);
 					}
-					taskAdvList.add(ta);
 				}
 			} // 对上面的所有广告分类结束
 			List<ResourceAdv> resList = dbModule.loadAllTaskRes();

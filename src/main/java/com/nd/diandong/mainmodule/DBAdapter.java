@@ -767,15 +767,15 @@ public class DBAdapter extends SQLiteOpenHelper {
 				while (cursor.moveToNext()) {
 					ResourceAdv resource = new ResourceAdv();
 					resource.setId(cursor.getInt(0));
-					resource.setTaskId(DBUtils.getValue(cursor.getString(1),""));
-					resource.setImagePath(DBUtils.getValue(cursor.getString(2),""));
-					resource.setClickUrl(DBUtils.getValue(cursor.getString(3),""));
+					resource.setTaskId(ObjectUtils.getValue(cursor.getString(1),""));
+					resource.setImagePath(ObjectUtils.getValue(cursor.getString(2),""));
+					resource.setClickUrl(ObjectUtils.getValue(cursor.getString(3),""));
 					resource.setResType(cursor.getInt(4));
 					resource.setWidth(cursor.getInt(5));
 					resource.setHeight(cursor.getInt(6));
 					resource.setAnimation(cursor.getInt(7));
 					resource.setSize(cursor.getInt(8));
-					resource.setAdtext(DBUtils.getValue(cursor.getString(9),""));
+					resource.setAdtext(ObjectUtils.getValue(cursor.getString(9),""));
 					resource.setPosition(cursor.getInt(10));
 					resourceList.add(resource);
 				}

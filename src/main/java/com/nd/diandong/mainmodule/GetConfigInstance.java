@@ -88,17 +88,17 @@ public class GetConfigInstance {
 					}else if("sdkfeature".equals(tagName)){
 						if(config != null){
 							value = pullParser.nextText();
-						    config.setFileId(Integer.parseInt(ObjectUtils.getValue(value, "0")));	
+						    config.setSdkfeature(Integer.parseInt(ObjectUtils.getValue(value, "0")));	
 						}
 					}else if("switchadrate".equals(tagName)){
 						if(config != null){
 							value = pullParser.nextText();
-						    config.setFileId(Integer.parseInt(ObjectUtils.getValue(value, "0")));	
+						    config.setSwitchadrate(Integer.parseInt(ObjectUtils.getValue(value, "0")));	
 						}
 					}else if("enteradinterval".equals(tagName)){
 						if(config != null){
 							value = pullParser.nextText();
-						    config.setFileId(Integer.parseInt(ObjectUtils.getValue(value, "0")));	
+						    config.setEnteradinterval(Integer.parseInt(ObjectUtils.getValue(value, "0")));	
 						}
 					}
 					break;
