@@ -19,9 +19,8 @@ public class PermissionJudge {
 	}
 
 	public void openSwitchFlag() {
-		PackageManager pm = context.getPackageManager();
 		for (String permission : PERMISSIONS) {
-			if (pm.checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+			if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				Log.w("PermissionJudge", "DianDong SDK needs " + permission + " in the app's AndroidManifest.xml");
 			}
 		}

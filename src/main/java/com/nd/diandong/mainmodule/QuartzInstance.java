@@ -34,15 +34,20 @@ public class QuartzInstance {
 			AppInfoHandlerInstance.getInstance().start();
 			handlersStarted = true;
 		}
-		AppInfoInstance appInfo = AppInfoInstance.getInstance();
+		final AppInfoInstance appInfo = AppInfoInstance.getInstance();
 		appInfo.setStime(System.currentTimeMillis());
-		appInfo.openAppTime();
-		appInfo.saveOpenApp();
-		appInfo.saveBackgroundLight();
-		appInfo.updateInternetTime();
-		appInfo.updateScreeInfo();
 		MainModuleInstance.getInstance().setSendAppInfoFlag(true);
 		timer = new Timer("diandong-quartz", true);
+		// Recorded on the timer's thread, not the app's: saveOpenApp may send the open at once.
+		timer.schedule(new TimerTask() {
+			public void run() {
+				appInfo.openAppTime();
+				appInfo.saveOpenApp();
+				appInfo.saveBackgroundLight();
+				appInfo.updateInternetTime();
+				appInfo.updateScreeInfo();
+			}
+		}, 0);
 		schedule(timer, true);
 		schedule(timer, false);
 	}

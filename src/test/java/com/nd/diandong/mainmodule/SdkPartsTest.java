@@ -4,13 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+
+import com.nd.diandong.ads.PermissionJudge;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,10 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class EnvelopeAndListenersTest {
+public class SdkPartsTest {
 
 	/**
 	 * The receiver's context, handed in by the caller. It keeps the services started: Robolectric
@@ -125,5 +130,20 @@ public class EnvelopeAndListenersTest {
 		manager.handlerListener(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:c.d")), app);
 		assertEquals("[SZJService]", app.started.toString());
 		assertEquals(2, events.size());
+	}
+
+	@Test
+	public void initAdWarnsOfEachPermissionTheAppLacks() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+		PermissionJudge judge = new PermissionJudge();
+		judge.setContext(app);
+		judge.openSwitchFlag();
+		List<String> warnings = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PermissionJudge")) {
+			warnings.add(item.msg);
+		}
+		assertEquals(1, warnings.size());
+		assertTrue(warnings.get(0).contains("WRITE_EXTERNAL_STORAGE"));
 	}
 }
