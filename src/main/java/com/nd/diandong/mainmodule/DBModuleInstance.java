@@ -117,7 +117,10 @@ public class DBModuleInstance {
 	public void deleteTask(String tids) {
 		DBAdapter db = getAdapter();
 		for (ResourceAdv res : db.loadResourceAdv("tid in (" + tids + ")", null)) {
-			FileUtils.deleteDirectory(res.getImagePath());
+			// An empty path would name the root folder.
+			if (!"".equals(res.getImagePath())) {
+				FileUtils.deleteDirectory(res.getImagePath());
+			}
 		}
 		db.deleteData("delete from resourceadv where tid in (" + tids + ")");
 		db.deleteData("delete from taskadv where tid in (" + tids + ")");

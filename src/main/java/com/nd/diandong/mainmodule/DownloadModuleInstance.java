@@ -23,7 +23,7 @@ public class DownloadModuleInstance {
 	private static final String[] TASK_KEYS = { "tid", "title", "showtype", "priority", "feetype",
 			"viewcount", "showtime", "stime", "etime", "width", "height", "url", "md5" };
 
-	private boolean threadFlag = false;
+	private volatile boolean threadFlag = false;
 
 	public static DownloadModuleInstance getInstance() {
 		return instance;
