@@ -45,7 +45,7 @@ public class ReportInfoInstance {
 			}
 			List<StatData> stats = new DBAdapter(mainModule.getContext()).loadStat(null, null);
 			statIdString = null;
-			String xml = stats.isEmpty() ? "" : new CountAdvStat().statDataXml(stats);
+			String xml = new CountAdvStat().statDataXml(stats);
 			if ("".equals(xml) || statIdString == null) {
 				return;
 			}
