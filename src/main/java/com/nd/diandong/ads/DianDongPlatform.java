@@ -357,17 +357,11 @@ public class DianDongPlatform implements Handler.Callback {
       }
       if (sizeNoMap != null) {
         if (sizeNoMap.get(adSizeCode) != null) {
-          int adWid = 0;
-          int adHei = 0;
-          Iterator it = sizeNoMap.entrySet().iterator();
-          while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            String[] pairs = ((String) entry.getValue()).split(",");
-            adWid = Integer.parseInt(pairs[0]);
-            adHei = Integer.parseInt(pairs[1]);
-            LogUtil.d("DianDongPlatform", "==get sizeno:width:" + adWid
-                + ",height:" + adHei);
-          }
+          String[] pairs = ((String) sizeNoMap.get(adSizeCode)).split(",");
+          int adWid = Integer.parseInt(pairs[0]);
+          int adHei = Integer.parseInt(pairs[1]);
+          LogUtil.d("DianDongPlatform", "==get sizeno:width:" + adWid
+              + ",height:" + adHei);
           layoutParams = new FrameLayout.LayoutParams(adWid, adHei);
         }
       } else {
@@ -376,17 +370,11 @@ public class DianDongPlatform implements Handler.Callback {
           LogUtil.d("DianDongPlatform", " get sizeno is null ....233");
           break;
         } else {
-          int adWid = 0;
-          int adHei = 0;
-          Iterator it = sizeNoMap.entrySet().iterator();
-          while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            String[] pairs = ((String) entry.getValue()).split(",");
-            adWid = Integer.parseInt(pairs[0]);
-            adHei = Integer.parseInt(pairs[1]);
-            LogUtil.d("DianDongPlatform", "==get sizeno:width:" + adWid
-                + ",height:" + adHei);
-          }
+          String[] pairs = ((String) sizeNoMap.get(adSizeCode)).split(",");
+          int adWid = Integer.parseInt(pairs[0]);
+          int adHei = Integer.parseInt(pairs[1]);
+          LogUtil.d("DianDongPlatform", "==get sizeno:width:" + adWid
+              + ",height:" + adHei);
           layoutParams = new FrameLayout.LayoutParams(adWid, adHei);
         }
       }

@@ -285,13 +285,16 @@ public class EmbededAdvModuleInstance {
 			if (resourceMap == null || resourceMap.size() <= 0) {
 				return flag;
 			}
-			// Every resource for the tid is recorded under its own task id. The match succeeds if
-			// at least one resource exists.
+			// Each resource of the tid with the width and height asked for is recorded under its
+			// own task id. The match succeeds if at least one such resource exists.
 			List list = (List) resourceMap.get(tid);
 			if (list != null) {
 				ResourceAdv obj = null;
 				for (int i = 0; i < list.size(); i++) {
 					obj = (ResourceAdv) list.get(i);
+					if (obj.getWidth() != width || obj.getHeight() != height) {
+						continue;
+					}
 					flag = true;
 					HashMap sizeNoMap = new HashMap();
 					sizeNoMap.put("imagePath", obj.getImagePath());
