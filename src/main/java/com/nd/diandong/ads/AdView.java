@@ -181,9 +181,14 @@ public class AdView extends RelativeLayout {
 
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		// Auto ids come from the registry size. With two views registered, this view gets id 3.
+		// Auto ids count up from the registry size to the first id that no live view holds. With
+		// two views registered, ids 1 and 2, this view gets id 3.
 		if (this.getId() == NO_ID) {
-			this.setId(DianDongPlatform.instance.adViews.size() + 1);
+			int id = DianDongPlatform.instance.adViews.size() + 1;
+			while (DianDongPlatform.instance.adViews.get(id) != null) {
+				id++;
+			}
+			this.setId(id);
 		}
 
 		// The registry is keyed by id, and requestAdvById(getId()) relies on it to route new ads
@@ -464,7 +469,9 @@ public class AdView extends RelativeLayout {
 				removePending = child2.isLast();
 			}
 
-			flipIndex++;
+			// It stops one past the last child: while offline the finished views stay, and later
+			// flips must not ask removeFinishedView for more views than there are.
+			flipIndex = Math.min(flipIndex + 1, getChildCount());
 
 			removeFinishedView();
 		}

@@ -2,6 +2,7 @@ package com.nd.diandong.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -183,6 +184,10 @@ public class DianDongPlatform implements Handler.Callback {
    */
   public static void initAd(Context context, String id) {
     instance.context = context;
+    // addAd places its areas on this activity's window.
+    if (context instanceof Activity) {
+      instance.mActivity = (Activity) context;
+    }
     instance.webViewMap.clear();
     initPermission();
     MainModule.getInstance().initValue(context, id);
@@ -220,6 +225,10 @@ public class DianDongPlatform implements Handler.Callback {
    */
   public static void addAd(final int AdId, int adSizeCode, int gravity,
       int LeftMargins, int topMargins) {
+    if (instance.mActivity == null) {
+      LogUtil.w("DianDongPlatform", "addAd needs initAd with an Activity, id:" + AdId);
+      return;
+    }
     int topMarginAbsValue = 0;
 
     boolean wideScreen = false;
@@ -673,7 +682,11 @@ public class DianDongPlatform implements Handler.Callback {
           esScreen.setHeight(advObject.getHeight());
           esScreen.setWidth(advObject.getWidth());
 
-          adWebView.addJavascriptInterface(esScreen, "es");
+          // Only from Android 4.2 (API 17) on, where the ad's script sees just the methods marked
+          // @JavascriptInterface; earlier versions hand it every method, reflection included.
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            adWebView.addJavascriptInterface(esScreen, "es");
+          }
 
           // 设置WebView的客户端
           MyWebViewClient webViewClient = new MyWebViewClient();

@@ -1,5 +1,7 @@
 package com.nd.diandong.ads;
 
+import android.webkit.JavascriptInterface;
+
 public class EsScreen {
 	private static final EsScreen instance = new EsScreen();
 	
@@ -9,10 +11,12 @@ public class EsScreen {
 	public static EsScreen getInstance(){
 		return instance;
 	}
+	@JavascriptInterface
 	public int getHeight() {
 		return height;
 	}
 	
+	@JavascriptInterface
 	public String getScreen(){
 		StringBuilder sb = new StringBuilder();
 		sb.append(instance.width);
@@ -21,6 +25,7 @@ public class EsScreen {
 		
 		return sb.toString();
 	}
+	@JavascriptInterface
 	public int getWidth() {
 		return width;
 	}

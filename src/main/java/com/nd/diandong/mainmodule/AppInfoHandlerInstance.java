@@ -26,7 +26,7 @@ public class AppInfoHandlerInstance {
 	 */
 	private Context context = MainModuleInstance.getInstance().getContext();
 	private Message message;
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 	private HandlerThread handlerThread;
 	/**
 	 * Holds at most 10 pending requests; putMessage blocks the calling thread while the queue is

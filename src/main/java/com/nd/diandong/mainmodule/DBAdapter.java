@@ -100,7 +100,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 					db.execSQL("CREATE TABLE sizeno(id INTEGER PRIMARY KEY autoincrement,sizeno INTEGER,width INTEGER,height INTEGER)");
 				} else if (strTableName
 						.equals("upgradeinfo")) {
-					db.execSQL("CREATE TABLE upgradeinfo(id INTEGER PRIMARY KEY autoincrement,size,BIGINT,version INTEGER,time BIGINT)");
+					db.execSQL("CREATE TABLE upgradeinfo(id INTEGER PRIMARY KEY autoincrement,size BIGINT,version INTEGER,time BIGINT)");
 				}
 			}
 		} catch (Exception ex) {

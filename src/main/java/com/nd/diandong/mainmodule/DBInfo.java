@@ -32,7 +32,7 @@ public class DBInfo {
 	// sdk 配置参数表
 	public static final String SDKCONFIG = "CREATE TABLE sdkconfig(id INTEGER PRIMARY KEY autoincrement,sdkfeature INTEGER,switchadrate INTEGER,enteradinterval INTEGER,reportinterval INTEGER,acquireinterval INTEGER,op INTEGER,name VARCHAR,fileId INTEGER,insertDate VARCHAR)";
 	// 更新信息表
-	public static final String UPGRADEINFO = "CREATE TABLE upgradeinfo(id INTEGER PRIMARY KEY autoincrement,size,BIGINT,version INTEGER,time BIGINT)";
+	public static final String UPGRADEINFO = "CREATE TABLE upgradeinfo(id INTEGER PRIMARY KEY autoincrement,size BIGINT,version INTEGER,time BIGINT)";
 	/**
 	 * 定时任务结束时间信息
 	 */

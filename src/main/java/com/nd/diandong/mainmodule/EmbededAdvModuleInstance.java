@@ -60,8 +60,7 @@ public class EmbededAdvModuleInstance {
 			taskAdv = (TaskAdv) list.get(i);
 			if (showtype == 1) {
 				if (taskAdv.getShowType() == 1) {
-					// joinToList is called here for its side effect of loading the tid's count
-					// into the shared stat map.
+					// joinToList also loads the tid's count into the shared stat map.
 					if (joinToList(taskAdv.getTid(), (int) taskAdv.getViewCount())) {
 						taskadvList.add(taskAdv);
 					}
@@ -156,7 +155,7 @@ public class EmbededAdvModuleInstance {
 					|| (thirdList != null && thirdList.size() > 0)) {
 
 				if (rate > 0 && (selfList != null && selfList.size() > 0)
-						&& switchRandomSource.nextInt(100) <= rate) {
+						&& switchRandomSource.nextInt(100) < rate) {
 					taskAdv = getTaskAdvByList(selfList, showtype, sizeNo);
 					if (taskAdv != null && taskAdv != null
 							&& taskAdv.getTid() != null && !"".equals(taskAdv.getTid())) {
@@ -165,9 +164,15 @@ public class EmbededAdvModuleInstance {
 				}
 
 				if (find && list != null && list.size() > 0) {
-					// The timer ad is taken as is, without filtering by showtype or size.
-					taskAdv = (TaskAdv) list.get(0);
-					find = false;
+					// The timer ad is taken without filtering by showtype. For showtype 8 it needs a
+					// resource of the size asked for, which matchSizeNo records as for the other lists.
+					TaskAdv timerAdv = (TaskAdv) list.get(0);
+					String size = (String) mainInstance.getSizeNoHashMap().get(sizeNo);
+					if (showtype != 8 || (size != null && matchSizeNo(Integer.parseInt(size.split(",")[0]),
+							Integer.parseInt(size.split(",")[1]), timerAdv.getTid()))) {
+						taskAdv = timerAdv;
+						find = false;
+					}
 				}
 
 				if (find && (sdkTaskadvList != null && sdkTaskadvList.size() > 0)) {
@@ -270,7 +275,8 @@ public class EmbededAdvModuleInstance {
 			mainInstance.setTaskStatMap(taskCountMap);
 		}
 
-		return true;
+		// An ad that has had its limit of shows is left out.
+		return adCount.get() < limitCount;
 
 	}
 

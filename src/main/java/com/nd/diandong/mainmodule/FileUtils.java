@@ -170,8 +170,7 @@ public class FileUtils {
 		boolean result = false;
 		f = new File(filePath);
 		if (f.isFile() && f.exists()) { // 判断是否是一个文件，若果不存在返回false
-			f.delete();
-			result = true;
+			result = f.delete();
 		}
 		return result;
 	}
@@ -191,8 +190,7 @@ public class FileUtils {
 
 	public static String jarEncoder(String filePath) {
 		String md5Str = "";
-		try {
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filePath));
+		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filePath))) {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[1024];
 
@@ -223,8 +221,8 @@ public class FileUtils {
 	public static Bitmap readImageResource(File file) {
 		// Returns null if the file cannot be opened or decoded.
 		Bitmap result = null;
-		try {
-			result = BitmapFactory.decodeStream(new FileInputStream(file));
+		try (FileInputStream input = new FileInputStream(file)) {
+			result = BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
 			LogUtil.e(logTag, "readImageResourceException:", e);
 		}

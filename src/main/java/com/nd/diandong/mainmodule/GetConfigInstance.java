@@ -208,6 +208,7 @@ public class GetConfigInstance {
 					bis.close();
 					input.close();
 					inInput.close();
+					br.close();
 					DBModuleInstance dbInstance = DBModuleInstance.getInstance();
 					SdkConfig sdk = dbInstance.getAllSdkConfig();
 					// No stored row means insert everything. Otherwise row id 1 is updated, and

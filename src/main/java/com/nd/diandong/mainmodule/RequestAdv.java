@@ -130,6 +130,8 @@ public class RequestAdv implements Runnable {
 										w = new BufferedWriter(new FileWriter(
 												file));
 										w.write(bstr.toString());
+										// On disk before its path is saved and the download reads it.
+										w.flush();
 										// 保存xml目录
 										dbInstance.saveXmlPath(xmlPath);
 										LogUtil.d("RequestAdv", "finish save xml====");

@@ -30,7 +30,7 @@ public class StatDataHandlerInstance {
 	private StatHandler handler;
 	private Message message;
 
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 	/**
 	 * Holds at most 10 items. putMessage blocks the caller while the queue is full.
 	 */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.nd.diandong.mainmodule.SdkTestSupport;
 import com.nd.diandong.mainmodule.StatData;
@@ -55,6 +56,9 @@ public class AdViewTest extends SdkTestSupport {
 		assertTrue(url, url.startsWith("file:///") && url.endsWith("/index.html"));
 		assertTrue(first.getTid().startsWith("dd2101"));
 		assertEquals(5000, first.getTime());
+		// The ad's script reads the screen through the marked methods alone.
+		Object es = shadowOf(first).getJavascriptInterface("es");
+		assertTrue(es.getClass().getMethod("getScreen").isAnnotationPresent(JavascriptInterface.class));
 
 		// After its show time the next ad comes in, and the show that ended is recorded.
 		waitFor("the next ad", () -> view.getChildAt(0) != first && view.getChildAt(0).getVisibility() == View.VISIBLE);

@@ -3,6 +3,7 @@ package com.nd.diandong.ads;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import com.nd.diandong.mainmodule.DBModuleInstance;
@@ -37,7 +38,8 @@ public class AddAdSizeTest extends SdkTestSupport {
 		}
 		DBModuleInstance.getInstance().saveSizeNo(mapping);
 
-		DianDongPlatform.initAd(activity, "app-sec-1");
+		// The Context overload, as a layout's AdView calls it.
+		DianDongPlatform.initAd((Context) activity, "app-sec-1");
 		DianDongPlatform.addAd(5, 4000, DianDongPlatform.Middle_Banner, 0, 0);
 		View view = (View) DianDongPlatform.instance.adViews.get(5);
 		assertEquals(300, view.getLayoutParams().width);

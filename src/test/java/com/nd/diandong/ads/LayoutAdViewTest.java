@@ -1,6 +1,8 @@
 package com.nd.diandong.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.res.XmlBlock;
@@ -87,5 +89,16 @@ public class LayoutAdViewTest extends SdkTestSupport {
 		AdvWebView ad = (AdvWebView) view.getChildAt(0);
 		assertEquals(320, ad.getResWidth());
 		assertEquals(50, ad.getResHeight());
+
+		// Areas made in code get ids of their own, also after another one has gone.
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		AdView gone = new AdView(activity, "app-sec-layout", 320, 50);
+		AdView kept = new AdView(activity, "app-sec-layout", 320, 50);
+		content.addView(gone);
+		content.addView(kept);
+		content.removeView(gone);
+		AdView added = new AdView(activity, "app-sec-layout", 320, 50);
+		assertNotEquals(kept.getId(), added.getId());
+		assertSame(kept, DianDongPlatform.instance.adViews.get(kept.getId()));
 	}
 }

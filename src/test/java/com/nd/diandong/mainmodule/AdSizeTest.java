@@ -1,6 +1,7 @@
 package com.nd.diandong.mainmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.diandong.ads.DianDongPlatform;
@@ -28,5 +29,11 @@ public class AdSizeTest extends SdkTestSupport {
 			assertTrue(banner.getTid(), banner.getTid().startsWith("dd2101"));
 			assertEquals(320, banner.getWidth());
 		}
+		// After its limit of shows the ad is left out.
+		int limit = new DBAdapter(main.getContext()).loadTaskAdv("tid", "dd1201a").get(0).getViewCount();
+		for (int i = 20; i < limit; i++) {
+			assertEquals("dd1201a", module.requestAd(1201, 8).getTid());
+		}
+		assertNull(module.requestAd(1201, 8));
 	}
 }
