@@ -2,6 +2,7 @@ package com.nd.diandong.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -262,8 +263,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_480_800:// 1301
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("480")), changeDipToPx(Float.valueOf("800")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(480), changeDipToPx(800));
       } else {
         layoutParams = new FrameLayout.LayoutParams(480, 800);
       }
@@ -271,8 +271,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_800_480:// 1302
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("800")), changeDipToPx(Float.valueOf("480")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(800), changeDipToPx(480));
       } else {
         layoutParams = new FrameLayout.LayoutParams(800, 480);
       }
@@ -281,8 +280,7 @@ public class DianDongPlatform implements Handler.Callback {
     case AD_SIZE_240_38:// 1101
 
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("240")), changeDipToPx(Float.valueOf("38")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(240), changeDipToPx(38));
       } else {
         layoutParams = new FrameLayout.LayoutParams(240, 38);
       }
@@ -290,16 +288,14 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_240_320:// 1201
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("240")), changeDipToPx(Float.valueOf("320")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(240), changeDipToPx(320));
       } else {
         layoutParams = new FrameLayout.LayoutParams(240, 320);
       }
       break;
     case AD_SIZE_320_240:// 1202
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("320")), changeDipToPx(Float.valueOf("240")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(320), changeDipToPx(240));
       } else {
         layoutParams = new FrameLayout.LayoutParams(320, 240);
       }
@@ -307,8 +303,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_320_50:// 2101
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("320")), changeDipToPx(Float.valueOf("50")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(320), changeDipToPx(50));
       } else {
         layoutParams = new FrameLayout.LayoutParams(320, 50);
       }
@@ -316,8 +311,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_480_320:// 2102
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("480")), changeDipToPx(Float.valueOf("320")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(480), changeDipToPx(320));
       } else {
         layoutParams = new FrameLayout.LayoutParams(480, 320);
       }
@@ -325,8 +319,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_320_480:// 2103
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("320")), changeDipToPx(Float.valueOf("480")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(320), changeDipToPx(480));
       } else {
         layoutParams = new FrameLayout.LayoutParams(320, 480);
       }
@@ -334,8 +327,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_1024_768:// 2302
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("1024")), changeDipToPx(Float.valueOf("768")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(1024), changeDipToPx(768));
       } else {
         layoutParams = new FrameLayout.LayoutParams(1024, 768);
       }
@@ -343,8 +335,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_768_1024:// 2303
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("768")), changeDipToPx(Float.valueOf("1024")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(768), changeDipToPx(1024));
       } else {
         layoutParams = new FrameLayout.LayoutParams(768, 1024);
       }
@@ -352,8 +343,7 @@ public class DianDongPlatform implements Handler.Callback {
       break;
     case AD_SIZE_468_60:
       if (wideScreen) {// 宽屏
-        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(Float
-            .valueOf("468")), changeDipToPx(Float.valueOf("60")));
+        layoutParams = new FrameLayout.LayoutParams(changeDipToPx(468), changeDipToPx(60));
       } else {
         layoutParams = new FrameLayout.LayoutParams(468, 60);
       }
@@ -390,10 +380,10 @@ public class DianDongPlatform implements Handler.Callback {
       break;
 
     }
-    final AdView adBigView = new AdView(instance.mActivity, AdId);
+    final AdView adView = new AdView(instance.mActivity, AdId);
     if (layoutParams != null) {
       layoutParams.gravity = gravity;
-      adBigView.setSizeNo(sizeNo);
+      adView.setSizeNo(sizeNo);
 
       switch (gravity) {
       case Top_Banner:
@@ -425,10 +415,10 @@ public class DianDongPlatform implements Handler.Callback {
 
       FrameLayout rootView = (FrameLayout) instance.mActivity
           .getWindow().getDecorView();
-      instance.adViewMap.put(AdId, adBigView);
+      instance.adViewMap.put(AdId, adView);
       instance.layoutParamsMap.put(AdId, layoutParams);
       instance.activityMap.put(AdId, instance.mActivity);
-      rootView.addView(adBigView, layoutParams);
+      rootView.addView(adView, layoutParams);
 
     }
   }
@@ -461,15 +451,15 @@ public class DianDongPlatform implements Handler.Callback {
    * @param id
    */
   public static void closeAdView(int id) {
-    Context mcontext = (Activity) instance.activityMap
+    Activity activity = (Activity) instance.activityMap
         .get(Integer.valueOf(id));
-    if (mcontext == null) {
+    if (activity == null) {
 
       LogUtil.d("DianDongPlatform", "closeAdView没有取到当前Activity,id:" + id);
     } else {
 
       try {
-        Window window = ((Activity) mcontext).getWindow();
+        Window window = activity.getWindow();
         FrameLayout rootView = (FrameLayout) window.getDecorView();
 
         if (instance.adViewMap.get(id) != null && rootView != null) {
@@ -511,9 +501,9 @@ public class DianDongPlatform implements Handler.Callback {
    *          被打开的ID
    */
   public static void openAdView(int id) {
-    Context mcontext = (Activity) instance.activityMap
+    Activity activity = (Activity) instance.activityMap
         .get(Integer.valueOf(id));
-    if (mcontext == null) {
+    if (activity == null) {
       LogUtil.d("DianDongPlatform", "openView没有取到当前Activity,id:" + id);
     } else {
       try {
@@ -532,7 +522,7 @@ public class DianDongPlatform implements Handler.Callback {
             instance.activityMap.put(id, instance.mActivity);
           }
           if (view != null && layoutParams != null) {
-            Window window = ((Activity) mcontext).getWindow();
+            Window window = activity.getWindow();
             window.getDecorView();
             try {
               view.setVisibility(View.VISIBLE);
@@ -541,9 +531,9 @@ public class DianDongPlatform implements Handler.Callback {
             }
             if (instance.adViews.get(id) != null) {
               instance.adViews.remove(id);
-              instance.adViews.put(id, (AdView) view);
+              instance.adViews.put(id, view);
             } else {
-              instance.adViews.put(id, (AdView) view);
+              instance.adViews.put(id, view);
             }
 
           }
@@ -582,7 +572,7 @@ public class DianDongPlatform implements Handler.Callback {
             destWidth = instance.mActivity
                 .getWindowManager().getDefaultDisplay().getWidth();
           }
-          int index = destWidth;
+          int minGap = destWidth;
           if(sizeNoMap != null){
             LogUtil.d("newZip", "check sdkConfig=====");
             Iterator it = sizeNoMap.entrySet().iterator();
@@ -593,9 +583,9 @@ public class DianDongPlatform implements Handler.Callback {
               int height = Integer.parseInt(pairs[1]);
               if(destWidth >= width && 200 >= height ){
                 //高度不考虑
-                if(index > (destWidth - width)){
+                if(minGap > (destWidth - width)){
                   sizeNo = (Integer)entry.getKey();
-                  index = destWidth - width;
+                  minGap = destWidth - width;
                 }
               }
             }
@@ -641,7 +631,7 @@ public class DianDongPlatform implements Handler.Callback {
             if (adWebView == null) {
               adWebView = new AdvWebView(
                   DianDongPlatform.instance.context);
-              adWebView.setBackgroundColor(0);
+              adWebView.setBackgroundColor(Color.TRANSPARENT);
             }
             if (webKey == 0) {
               webViewMap.put(adWebView.hashCode(), adWebView);
@@ -653,7 +643,7 @@ public class DianDongPlatform implements Handler.Callback {
             HashMap<Integer, AdvWebView> webViewMap = new HashMap<Integer, AdvWebView>();
             adWebView = new AdvWebView(
                 DianDongPlatform.instance.context);
-            adWebView.setBackgroundColor(0);
+            adWebView.setBackgroundColor(Color.TRANSPARENT);
             webViewMap.put(adWebView.hashCode(), adWebView);
             DianDongPlatform.instance.webViewMap.put(id, webViewMap);
           }
@@ -763,7 +753,7 @@ public class DianDongPlatform implements Handler.Callback {
       }
     }
     int sizeNo = 0;
-    int index = widthNum;
+    int minGap = widthNum;
     Iterator it = sizeNoMap.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry entry = (Map.Entry) it.next();
@@ -772,9 +762,9 @@ public class DianDongPlatform implements Handler.Callback {
       int height = Integer.parseInt(pairs[1]);
       if (widthNum >= width && 200 >= height) {
         // 高度不考虑
-        if (index > (widthNum - width)) {
+        if (minGap > (widthNum - width)) {
           sizeNo = ((Integer) entry.getKey()).intValue();
-          index = widthNum - width;
+          minGap = widthNum - width;
         }
       }
     }
