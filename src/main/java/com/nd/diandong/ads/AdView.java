@@ -52,9 +52,9 @@ public class AdView extends RelativeLayout {
 
 	long flipDelay = 100;
 
-	private static final int MSG_FLIP = 1;
+	static final int MSG_FLIP = 1;
 
-	private static final int UPDATE_RUNNING = 2;
+	static final int UPDATE_RUNNING = 2;
 
 	private boolean removePending;
 
@@ -89,7 +89,7 @@ public class AdView extends RelativeLayout {
 	 */
 	private boolean checkSdkConfigFlag = true;
 
-	private final android.os.Handler handler = new AdViewHandler(this);
+	private final Handler handler = new AdViewHandler(this);
 
 	private void initAnimations() {
 		// Slides in from one parent height above down to its resting place.
@@ -138,19 +138,19 @@ public class AdView extends RelativeLayout {
 	 */
 	private static int parseDimension(String value) {
 		try {
-			String pxvvalue = null;
+			String number = null;
 			if (value.contains("px")) {
-				pxvvalue = value.substring(0, value.indexOf("px"));
+				number = value.substring(0, value.indexOf("px"));
 			} else if (value.contains("sp")) {
-				pxvvalue = value.substring(0, value.indexOf("sp"));
+				number = value.substring(0, value.indexOf("sp"));
 			} else if (value.contains("dip")) {
-				pxvvalue = value.substring(0, value.indexOf("dip"));
+				number = value.substring(0, value.indexOf("dip"));
 			}
-			if (pxvvalue != null) {
-				if (pxvvalue.contains(".")) {
-					pxvvalue = value.substring(0, value.indexOf("."));
+			if (number != null) {
+				if (number.contains(".")) {
+					number = value.substring(0, value.indexOf("."));
 				}
-				return Integer.parseInt(pxvvalue.trim());
+				return Integer.parseInt(number.trim());
 			}
 		} catch (Exception e) {
 			LogUtil.e("AdView","", e);
@@ -195,9 +195,7 @@ public class AdView extends RelativeLayout {
 		// back to this view.
 		DianDongPlatform.instance.adViews.put(this.getId(), this);
 
-		Message m = handler.obtainMessage(UPDATE_RUNNING);
-
-		handler.sendMessage(m);
+		handler.sendMessage(handler.obtainMessage(UPDATE_RUNNING));
 
 	}
 
@@ -209,19 +207,19 @@ public class AdView extends RelativeLayout {
 			if (getChildCount() == 0) {
 				flipping = true;
 				LogUtil.d("AdView","____startFlipping___");
-				updateRunning2();
+				updateRunning();
 			}
 
-			AdvWebView temp = (AdvWebView) child;
-			showtype = temp.getShowType();
+			AdvWebView adWebView = (AdvWebView) child;
+			showtype = adWebView.getShowType();
 			// Each ad stays hidden until showNext reveals it.
-			temp.setVisibility(View.GONE);
+			adWebView.setVisibility(View.GONE);
 
 			// 记录广告所需宽度和高度
-			resWidth = ((AdvWebView) child).getResWidth();
-			resHeight = ((AdvWebView) child).getResHeight();
+			resWidth = adWebView.getResWidth();
+			resHeight = adWebView.getResHeight();
 
-			super.addView(temp, index, layoutParams);
+			super.addView(adWebView, index, layoutParams);
 
 		} catch (Exception e) {
 			LogUtil.e("AdView", "", e);
@@ -290,7 +288,7 @@ public class AdView extends RelativeLayout {
 	public void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		visible = visibility == View.VISIBLE;
-		updateRunning2();
+		updateRunning();
 
 		LogUtil.d("AdView","--adview's id:" + this.getId()
 				+ "-onWindowVisibilityChanged(visibility):" + visibility
@@ -315,7 +313,7 @@ public class AdView extends RelativeLayout {
 				if (getChildCount() == 0) {
 					flipping = false;
 					LogUtil.d("AdView","____stopFlipping____");
-					updateRunning2();
+					updateRunning();
 					flipIndex = -1;
 				} else {
 					flipIndex = 0;
@@ -403,7 +401,7 @@ public class AdView extends RelativeLayout {
 	 * Flipping runs only while the window is visible and children exist. Otherwise any queued flip
 	 * is cancelled.
 	 */
-	private void updateRunning2() {
+	private void updateRunning() {
 		LogUtil.d("AdView","updateRunning()>>>");
 		running = visible && flipping;
 		if (running) {
@@ -456,17 +454,17 @@ public class AdView extends RelativeLayout {
 			}
 
 			// 退出的旧广告
-			AdvWebView child2 = (AdvWebView) this.getChildAt(flipIndex);
-			if (child2 != null && child2.getVisibility() == View.VISIBLE) {
+			AdvWebView outgoing = (AdvWebView) this.getChildAt(flipIndex);
+			if (outgoing != null && outgoing.getVisibility() == View.VISIBLE) {
 
 				// The outgoing ad's tid is kept so removeFinishedView can record its show.
-				this.tid = child2.getTid();
+				this.tid = outgoing.getTid();
 
-				child2.startAnimation(outAnimation);
-				child2.setVisibility(View.INVISIBLE);
+				outgoing.startAnimation(outAnimation);
+				outgoing.setVisibility(View.INVISIBLE);
 
 				// 如果是最后一个广告，即is_last为true，则移除已展示的view
-				removePending = child2.isLast();
+				removePending = outgoing.isLast();
 			}
 
 			// It stops one past the last child: while offline the finished views stay, and later

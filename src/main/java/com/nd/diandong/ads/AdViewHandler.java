@@ -9,9 +9,6 @@ import android.os.Message;
  * runs, flips again after its flipDelay; UPDATE_RUNNING asks for the view's first ad.
  */
 public class AdViewHandler extends Handler {
-	private static final int MSG_FLIP = 1;
-	private static final int UPDATE_RUNNING = 2;
-
 	private final AdView view;
 
 	public AdViewHandler(AdView view) {
@@ -22,17 +19,17 @@ public class AdViewHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case MSG_FLIP:
+		case AdView.MSG_FLIP:
 			view.showNext();
 			// removeFinishedView has recorded the ad that went out and cleared adtime_in.
 			if (view.adtime_in == 0) {
 				view.adtime_in = System.currentTimeMillis();
 			}
 			if (view.running) {
-				sendMessageDelayed(obtainMessage(MSG_FLIP), view.flipDelay);
+				sendMessageDelayed(obtainMessage(AdView.MSG_FLIP), view.flipDelay);
 			}
 			break;
-		case UPDATE_RUNNING:
+		case AdView.UPDATE_RUNNING:
 			DianDongPlatform.instance.requestAdvById(view.getId());
 			break;
 		}
