@@ -2,6 +2,8 @@ package com.nd.diandong.mainmodule;
 
 import android.content.Context;
 
+import com.nd.diandong.ads.DianDongPlatform;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -71,16 +73,16 @@ public class MainModule {
 	 */
 	public HashMap getSdkconfig(){
 		HashMap result = new HashMap();
-		HashMap sdkconfig1 = new HashMap();
+		HashMap sdkconfig = new HashMap();
 		try{
 		    DBModuleInstance dbInstance = DBModuleInstance.getInstance();
 	        SdkConfig sdk = dbInstance.getAllSdkConfig();
-	        sdkconfig1.put("sdkfeature", sdk.getSdkfeature());
-	        sdkconfig1.put("switchadrate", sdk.getSwitchadrate());
-	        sdkconfig1.put("enteradinterval", sdk.getEnteradinterval());
-	        sdkconfig1.put("op", sdk.getOp());
-	        sdkconfig1.put("name", sdk.getName());
-	        result.put("sizeno", sdkconfig1);
+	        sdkconfig.put("sdkfeature", sdk.getSdkfeature());
+	        sdkconfig.put("switchadrate", sdk.getSwitchadrate());
+	        sdkconfig.put("enteradinterval", sdk.getEnteradinterval());
+	        sdkconfig.put("op", sdk.getOp());
+	        sdkconfig.put("name", sdk.getName());
+	        result.put("sizeno", sdkconfig);
 		}catch(Exception e){
 			LogUtil.e("SZJModuleImpl_mainmodule", "getSdkConfig Exception:", e);
 		}
@@ -91,31 +93,31 @@ public class MainModule {
 	 * "width,height", e.g. 2101 maps to "320,50".
 	 */
 	public HashMap getSizeNO(){
-		MainModuleInstance instance = MainModuleInstance.getInstance();
-		HashMap hmap = instance.getSizeNoHashMap();
+		MainModuleInstance mainInstance = MainModuleInstance.getInstance();
+		HashMap hmap = mainInstance.getSizeNoHashMap();
 		if(hmap == null){
 			DBModuleInstance dbInstance = DBModuleInstance.getInstance();
 			List<SizeNO> sizenos = dbInstance.getAllSizeNO();
 			hmap = new HashMap();
 			if(sizenos.size()>0){
 				for(SizeNO s:sizenos){
-					hmap.put(s.getSizeno(), new StringBuilder(String.valueOf(s.getWidth())).append(",").append(s.getHeight()).toString());
+					hmap.put(s.getSizeno(), s.getWidth() + "," + s.getHeight());
 				}
 			}else{
 				// Built-in sizes, used only when the database holds no size mappings.
-				hmap.put(1101,"240,38");
-				hmap.put(1201, "240,320");
-				hmap.put(1202, "320,240");
-				hmap.put(2101, "320,50");
-				hmap.put(2103, "320,480");
-				hmap.put(2102, "480,320");
-				hmap.put(2303, "768,1024");
-				hmap.put(2302, "1024,768");
-				hmap.put(8102, "468,60");
-				hmap.put(1301, "480,800");
-				hmap.put(1302, "800,480");
+				hmap.put(DianDongPlatform.AD_SIZE_240_38, "240,38");
+				hmap.put(DianDongPlatform.AD_SIZE_240_320, "240,320");
+				hmap.put(DianDongPlatform.AD_SIZE_320_240, "320,240");
+				hmap.put(DianDongPlatform.AD_SIZE_320_50, "320,50");
+				hmap.put(DianDongPlatform.AD_SIZE_320_480, "320,480");
+				hmap.put(DianDongPlatform.AD_SIZE_480_320, "480,320");
+				hmap.put(DianDongPlatform.AD_SIZE_768_1024, "768,1024");
+				hmap.put(DianDongPlatform.AD_SIZE_1024_768, "1024,768");
+				hmap.put(DianDongPlatform.AD_SIZE_468_60, "468,60");
+				hmap.put(DianDongPlatform.AD_SIZE_480_800, "480,800");
+				hmap.put(DianDongPlatform.AD_SIZE_800_480, "800,480");
 			}
-			instance.setSizeNoHashMap(hmap);
+			mainInstance.setSizeNoHashMap(hmap);
 		}
 		return hmap;
 	}
@@ -143,7 +145,7 @@ public class MainModule {
 	public AdvObject requestAd(int sizeNO,int showType){
 		LogUtil.i("SZJModuleImpl_mainmodule","requestAd()>>>sizeNo="+sizeNO+">>>flag="+showType);
 		try{
-			EmbededAdvModuleInstance instance = EmbededAdvModuleInstance.getInstance();
+			EmbededAdvModuleInstance advModule = EmbededAdvModuleInstance.getInstance();
 			MainModuleInstance mainInstance = MainModuleInstance.getInstance();
 			//flag=8时，该尺寸第一次被请求则记录下来并发起广告请求
 			if(showType==8&&sizeNO!=0){
@@ -159,15 +161,15 @@ public class MainModule {
 					return null;
 				}
 			}
-			HashMap taskMap = instance.getTaskByApp(showType, sizeNO);
+			HashMap taskMap = advModule.getTaskByApp(showType, sizeNO);
 			long showTime =0;
-			String textOne = "";
-			String textTwo = "";
+			String title = "";
+			String content = "";
 			String resPath = "";//存放下载下来的文件在本地的根目录
 			int width =0 ;
 			int height =0;
 			String tid = "";
-			int action = 0;
+			int taskShowType = 0;
 			if(showType==8){
 				if(taskMap!=null&&taskMap.size()>0){
 					resPath = (String) taskMap.get("resPath");
@@ -177,7 +179,7 @@ public class MainModule {
 					width = (Integer) taskMap.get("width");
 					height = (Integer) taskMap.get("height");
 					tid = (String) taskMap.get("tid");
-					action = (Integer) taskMap.get("showtype");
+					taskShowType = (Integer) taskMap.get("showtype");
 				}else{
 					LogUtil.d("SZJModuleImpl_mainmodule", "从数据库没有找到合适的广告！！！");
 				}
@@ -185,7 +187,7 @@ public class MainModule {
 			// resPath is only filled for showType 8 with a task found, so every other show type
 			// ends here and returns null.
 			if(!"".equals(resPath)){
-				File file = new File(new StringBuilder(String.valueOf(resPath)).append("/msg.xml").toString());
+				File file = new File(resPath + "/msg.xml");
 				// msg.xml is optional; without it the title and content stay empty.
 				if(file.exists()){
 					FileInputStream inInput = null;
@@ -200,9 +202,9 @@ public class MainModule {
 							 	case XmlPullParser.START_TAG:
 						 		String tagName = pullParser.getName();
 						 		if("title".equals(tagName)){
-						 			textOne = pullParser.nextText();
+						 			title = pullParser.nextText();
 						 		}else if("content".equals(tagName)){
-						 			textTwo = pullParser.nextText();
+						 			content = pullParser.nextText();
 						 		}
 							 }
 							 event = pullParser.next();
@@ -214,12 +216,10 @@ public class MainModule {
 				             inInput.close();
 					}
 				}
-				File file2 = new File(new StringBuilder(String.valueOf(resPath)).append("/index.html").toString());
+				String indexPath = resPath + "/index.html";
 				// An ad is returned only if index.html exists under resPath.
-				if(file2.exists()){
-					String absPath = new StringBuilder(String.valueOf(resPath)).append("/index.html").toString();
-					AdvObject object = new AdvObject(absPath,showTime,width,height,textOne,textTwo,tid,action);
-					return object;
+				if(new File(indexPath).exists()){
+					return new AdvObject(indexPath,showTime,width,height,title,content,tid,taskShowType);
 				}
 			}else{
 				LogUtil.d("SZJModuleImpl_mainmodule","从数据库取到的广告的下载地址url为空！！！");
