@@ -20,8 +20,8 @@ import org.apache.http.HttpEntity;
  */
 public class AppInfoInstance {
     public static AppInfoInstance appInstance = new AppInfoInstance();
-    public final static int SP = 0; //横屏
-    public final static int HP = 1; //竖屏
+    public final static int LANDSCAPE = 0; //横屏
+    public final static int PORTRAIT = 1; //竖屏
     private long stime;//表示启动app的那一刻的时间
     private int hitcount;
     private int backgroundlight;//屏幕的亮度
@@ -389,27 +389,27 @@ public class AppInfoInstance {
             MainModuleInstance mainModule = MainModuleInstance.getInstance();
             ConnManager connManager = ConnManager.getInstance();
             if (connManager.isConnecting(mainModule.getContext())) {
-                boolean t = false;
+                boolean newRow = false;
                 if (connManager.isWifiConnected(mainModule.getContext())) {
                     if (3 != appInstance.getInternetType()) {
                         appInstance.setInternetType(3);
                         appInstance.setUseInternetTime(System.currentTimeMillis()); //第一次使用一个网络 记录时间
                         appInstance.setInternetHitCount(1); //第一次使用一个网络 次数为1
-                        t = true;
+                        newRow = true;
                     }
                 } else if (connManager.isGprsConnected(mainModule.getContext())) {
                     if (2 != appInstance.getInternetType()) {
                         appInstance.setInternetType(2);
                         appInstance.setUseInternetTime(System.currentTimeMillis()); //第一次使用一个网络 记录开启时间
                         appInstance.setInternetHitCount(1); //第一次使用一个网络 次数为1
-                        t = true;
+                        newRow = true;
                     }
                 } else {
                     // Connected but neither wifi nor mobile: a row is saved every call, with the
                     // current type and time.
-                    t = true;
+                    newRow = true;
                 }
-                if (t) {
+                if (newRow) {
                     AppInfo appInfo = new AppInfo();
                     appInfo.setEventtype(appInstance.getInternetType());
                     appInfo.setStime(appInstance.getUseInternetTime());
@@ -422,12 +422,6 @@ public class AppInfoInstance {
                     ContentValues cv = new ContentValues();
                     cv.put("lasttime", System.currentTimeMillis());
                     cv.put("count", appInstance.getInternetHitCount());
-
-                    AppInfo appInfo = new AppInfo();
-                    appInfo.setValues(cv);
-                    appInfo.setWheres("stime=? and eventtype=?");
-                    appInfo.setWhereValues(new String[]{appInstance.getUseInternetTime()
-                            + "", appInstance.getInternetType() + ""});
                     dbModule.updateTable("appinfo", cv, "stime=? and eventtype=?", new String[]{appInstance.getUseInternetTime() + "", appInstance.getInternetType() + ""});
                 }
             } else if (appInstance.getInternetType() != 0) {
@@ -455,9 +449,9 @@ public class AppInfoInstance {
             appInstance.setScreenType(ot);
             // Square or undefined orientations leave count unset.
             if (ot == Configuration.ORIENTATION_PORTRAIT) {
-                appInfo.setCount(1);
+                appInfo.setCount(PORTRAIT);
             } else if (ot == Configuration.ORIENTATION_LANDSCAPE) {
-                appInfo.setCount(0);
+                appInfo.setCount(LANDSCAPE);
             }
             DBModuleInstance dbModule = DBModuleInstance.getInstance();
             dbModule.saveAppInfo(appInfo);
