@@ -29,7 +29,7 @@ public class ConnManager {
 	 * Only one listener is held, and setting a new one replaces the old. While it is null, state
 	 * changes start a service instead of being dispatched.
 	 */
-	private ConnManager.OnConnStateChangedListener listener; 
+	private OnConnStateChangedListener listener; 
 		
 	private ConnManager() {
 		
@@ -87,7 +87,7 @@ public class ConnManager {
 	 * @return boolean 如果可用，返回true；否则，返回false。
 	 */
 	public boolean isGprsConnected(Context context) {
-		return (getCurrentNetworkType(context) == NETWORK_TYPE_GPRS) ? true : false;
+		return getCurrentNetworkType(context) == NETWORK_TYPE_GPRS;
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class ConnManager {
 	 * @return boolean 如果可用，返回true；否则，返回false。
 	 */
 	public boolean isWifiConnected(Context context) {
-		return (getCurrentNetworkType(context) == NETWORK_TYPE_WIFI) ? true : false;
+		return getCurrentNetworkType(context) == NETWORK_TYPE_WIFI;
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public class ConnManager {
 	 * @return boolean 如果已连接（Wi-Fi或GPRS），返回true；否则，返回false。
 	 */
 	public boolean isConnecting(Context context) {
-		return (getCurrentNetworkType(context) == NETWORK_TYPE_NONE) ? false : true;
+		return getCurrentNetworkType(context) != NETWORK_TYPE_NONE;
 	}
 	
 	/**

@@ -44,11 +44,9 @@ public class ConnectionManager {
 	 */
 	public HttpEntity sendData(String serverUrl, byte[] data) {
 		HttpEntity entity = null;
-		// 逻辑处理
-		ConnectionManager connectionManager = new ConnectionManager();
 		// Any exception from postData is logged, not thrown, so callers only see a null entity.
 		try {
-			entity = connectionManager.postData(serverUrl, data);
+			entity = postData(serverUrl, data);
 		} catch (Exception e) {
 
 			LogUtil.e(logTag, "sendRegisterDataException:", e);
@@ -85,16 +83,12 @@ public class ConnectionManager {
 		} catch (ClientProtocolException e) {
 			LogUtil.e(logTag, "ClientProtocolException:", e);
 			// 做重启处理
-			MainModuleInstance mainModuleInstance = MainModuleInstance
-					.getInstance();
 			// Registration restarts only when a registration flag is already set. Otherwise the
 			// protocol error is just logged and null is returned.
-			boolean hasRegister = mainModuleInstance.isRegisterFlag();
-			if (hasRegister) {
+			if (MainModuleInstance.getInstance().isRegisterFlag()) {
 				RegisterModuleInstance.getInstance().restartRegister();
 			}
 		} catch (SocketTimeoutException e) {
-			MainModuleInstance.getInstance();
 			// 超时后最多重试3次
 			for (int i = 0; i < 3; i++) {
 				// After the first timeout the request is retried at most 3 times and stops at the
@@ -116,7 +110,6 @@ public class ConnectionManager {
 
 		HttpEntity entity = null;
 		if (null != response) {
-			MainModuleInstance.getInstance();
 			LogUtil.d(logTag,
 					"code=="
 							+ String.valueOf(response.getStatusLine()

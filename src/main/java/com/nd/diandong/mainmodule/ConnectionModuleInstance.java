@@ -37,7 +37,7 @@ public class ConnectionModuleInstance {
 		// Null means no response, a non-200 status or an exception. All of these are logged here
 		// or below instead of being thrown.
 		try {
-			entity = new ConnectionManager().sendData(serverUrl, data);
+			entity = ConnectionManager.getInstance().sendData(serverUrl, data);
 		} catch (Exception e) {
 			LogUtil.e(logTag, "EXCEPTION:", e);
 		}
