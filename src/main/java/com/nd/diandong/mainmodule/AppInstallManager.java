@@ -17,14 +17,13 @@ public class AppInstallManager {
 	 */
 	public void handlerListener(Intent intent, Context context) {
 		String pkg = intent.getDataString();
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			if (listener == null) {
 				context.startService(new Intent("SZJService"));
 			} else {
 				listener.installApp(pkg);
 			}
-		} else if (intent.getAction().equals(
-				"android.intent.action.PACKAGE_REMOVED")) {
+		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			if (listener == null) {
 				context.startService(new Intent("SZJService"));
 			} else {

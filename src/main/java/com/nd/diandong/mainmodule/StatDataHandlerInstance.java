@@ -87,7 +87,7 @@ public class StatDataHandlerInstance {
 	 * instead.
 	 */
 	public void running() {
-		com.nd.diandong.mainmodule.DBAdapter adapter = null;
+		DBAdapter adapter = null;
 		try {
 			HashMap data = getMessageQueue();
 			if (data != null) {
@@ -99,7 +99,7 @@ public class StatDataHandlerInstance {
 						case 1: {
 							String deleteStr = (String) entry.getValue();
 							if (adapter == null) {
-								adapter = new com.nd.diandong.mainmodule.DBAdapter(context);
+								adapter = new DBAdapter(context);
 							}
 							// deleteStr is inserted as-is into the IN list, so it must be
 							// comma-separated ids such as "3,7,9".
@@ -109,7 +109,7 @@ public class StatDataHandlerInstance {
 						case 2: {
 							StatData stat = (StatData) entry.getValue();
 							if (adapter == null) {
-								adapter = new com.nd.diandong.mainmodule.DBAdapter(context);
+								adapter = new DBAdapter(context);
 							}
 							adapter.saveStat(stat);
 							break;
