@@ -47,33 +47,31 @@ public class EmbededAdvModuleInstance {
 	 * check that the tid is non-empty.
 	 */
 	public TaskAdv getTaskAdvByList(List list, int showtype, int sizeNo) {
-		TaskAdv adv = null;
+		TaskAdv adv = new TaskAdv();
 		int priValue = -100;
-		int size = 0;
 		TaskAdv taskAdv;
 		Map.Entry entry;
 		List taskadvList = new ArrayList();// 被选择的广告list
 		List randomList = new ArrayList();
-		adv = new TaskAdv();
 		MainModuleInstance mainInstance = MainModuleInstance.getInstance();
 		for (int i = 0; i < list.size(); i++) {
 			taskAdv = (TaskAdv) list.get(i);
 			if (showtype == 1) {
 				if (taskAdv.getShowType() == 1) {
 					// joinToList also loads the tid's count into the shared stat map.
-					if (joinToList(taskAdv.getTid(), (int) taskAdv.getViewCount())) {
+					if (joinToList(taskAdv.getTid(), taskAdv.getViewCount())) {
 						taskadvList.add(taskAdv);
 					}
 				}
 			} else if (showtype == 2) {
 				if (taskAdv.getShowType() == 2) {
-					if (joinToList(taskAdv.getTid(), (int) taskAdv.getViewCount())) {
+					if (joinToList(taskAdv.getTid(), taskAdv.getViewCount())) {
 						taskadvList.add(taskAdv);
 					}
 				}
 			} else if (showtype == 8) {
 				if (taskAdv.getShowType() == 8) {
-					if (joinToList(taskAdv.getTid(), (int) taskAdv.getViewCount())) {
+					if (joinToList(taskAdv.getTid(), taskAdv.getViewCount())) {
 						Iterator iterator = mainInstance.getSizeNoHashMap().entrySet().iterator();
 						while (iterator.hasNext()) {
 							entry = (Map.Entry) iterator.next();
@@ -107,21 +105,19 @@ public class EmbededAdvModuleInstance {
 			// that state unchanged, so the entry after it is added as well.
 			if (priValue == -100) {
 				randomList.add(taskAdv);
-				size = randomList.size();
 				priValue = taskAdv.getPriValue().intValue();
 			} else {
 				if (priValue == taskAdv.getPriValue().intValue()) {
 					randomList.add(taskAdv);
-					size++;
 				} else if (priValue > taskAdv.getPriValue().intValue()) {
 					break;
 				}
 
 			}
 		}
-		if (size > 0) {
+		if (randomList.size() > 0) {
 			// Picks uniformly among the entries in the collected group.
-			adv = (TaskAdv) randomList.get(randomSource.nextInt(size));
+			adv = (TaskAdv) randomList.get(randomSource.nextInt(randomList.size()));
 		}
 		return adv;
 	}
@@ -134,9 +130,9 @@ public class EmbededAdvModuleInstance {
 		LogUtil.e("EmbededAdvModuleInstance", "======开始筛选广告！！！======");
 		MainModuleInstance mainInstance = MainModuleInstance.getInstance();
 		TaskAdv taskAdv = null;
-		boolean find = true;
+		boolean notFound = true;
 		HashMap taskmap = new HashMap();
-		List list = mainInstance.getTaskAdvTimer();// 定时广告list
+		List timerList = mainInstance.getTaskAdvTimer();// 定时广告list
 		List selfList = mainInstance.getSelfAdvList();// 自身广告list
 		List sdkTaskadvList = mainInstance.getTaskAdvList();// 任务广告list
 		List thirdList = mainInstance.getThirdAdvList();// 第三方广告list
@@ -150,48 +146,48 @@ public class EmbededAdvModuleInstance {
 				rate = mainInstance.getsdkconfigswitchadrate();
 			}
 			if ((sdkTaskadvList != null && sdkTaskadvList.size() > 0)
-					|| (list != null && list.size() > 0)
+					|| (timerList != null && timerList.size() > 0)
 					|| (selfList != null && selfList.size() > 0)
 					|| (thirdList != null && thirdList.size() > 0)) {
 
 				if (rate > 0 && (selfList != null && selfList.size() > 0)
 						&& switchRandomSource.nextInt(100) < rate) {
 					taskAdv = getTaskAdvByList(selfList, showtype, sizeNo);
-					if (taskAdv != null && taskAdv != null
+					if (taskAdv != null
 							&& taskAdv.getTid() != null && !"".equals(taskAdv.getTid())) {
-						find = false;
+						notFound = false;
 					}
 				}
 
-				if (find && list != null && list.size() > 0) {
+				if (notFound && timerList != null && timerList.size() > 0) {
 					// The timer ad is taken without filtering by showtype. For showtype 8 it needs a
 					// resource of the size asked for, which matchSizeNo records as for the other lists.
-					TaskAdv timerAdv = (TaskAdv) list.get(0);
+					TaskAdv timerAdv = (TaskAdv) timerList.get(0);
 					String size = (String) mainInstance.getSizeNoHashMap().get(sizeNo);
 					if (showtype != 8 || (size != null && matchSizeNo(Integer.parseInt(size.split(",")[0]),
 							Integer.parseInt(size.split(",")[1]), timerAdv.getTid()))) {
 						taskAdv = timerAdv;
-						find = false;
+						notFound = false;
 					}
 				}
 
-				if (find && (sdkTaskadvList != null && sdkTaskadvList.size() > 0)) {
+				if (notFound && (sdkTaskadvList != null && sdkTaskadvList.size() > 0)) {
 					taskAdv = getTaskAdvByList(sdkTaskadvList, showtype, sizeNo);
-					if (taskAdv != null && taskAdv != null
+					if (taskAdv != null
 							&& taskAdv.getTid() != null && !"".equals(taskAdv.getTid())) {
-						find = false;
+						notFound = false;
 					}
 				}
 
-				if (find && (thirdList != null && thirdList.size() > 0)) {
+				if (notFound && (thirdList != null && thirdList.size() > 0)) {
 					taskAdv = getTaskAdvByList(thirdList, showtype, sizeNo);
-					if (taskAdv != null && taskAdv != null
+					if (taskAdv != null
 							&& taskAdv.getTid() != null && !"".equals(taskAdv.getTid())) {
-						find = false;
+						notFound = false;
 					}
 				}
 				
-				if (find) {
+				if (notFound) {
 					LogUtil.e("EmbededAdvModuleInstance", "======没有筛选到广告！！！======");
 				}
 
@@ -199,11 +195,11 @@ public class EmbededAdvModuleInstance {
 				// every pick.
 				if (taskAdv != null && taskAdv.getTid() != null) {
 					if (showtype == 8) {
-						HashMap sizeNoMap = (HashMap) resourceInfoMap.get(taskAdv.getTid());
-						taskmap.put("resPath", (String) sizeNoMap.get("imagePath"));
+						HashMap resourceInfo = (HashMap) resourceInfoMap.get(taskAdv.getTid());
+						taskmap.put("resPath", resourceInfo.get("imagePath"));
 						taskmap.put("time", taskAdv.getShowtime() * 1000L);
-						taskmap.put("width", (Integer) sizeNoMap.get("width"));
-						taskmap.put("height", (Integer) sizeNoMap.get("height"));
+						taskmap.put("width", resourceInfo.get("width"));
+						taskmap.put("height", resourceInfo.get("height"));
 						taskmap.put("tid", taskAdv.getTid());
 						taskmap.put("showtype", taskAdv.getShowType());
 						// Cleared so the next selection rebuilds it from matchSizeNo.
@@ -255,7 +251,7 @@ public class EmbededAdvModuleInstance {
 		AtomicInteger adCount = new AtomicInteger();
 		// Locks this instance, the same monitor that getTaskByApp holds, so the lookup and store
 		// do not interleave.
-		synchronized (EmbededAdvModuleInstance.this) {
+		synchronized (this) {
 			if (taskCountMap.get(tid) != null) {
 				adCount = (AtomicInteger) taskCountMap.get(tid);
 			} else {
@@ -302,11 +298,11 @@ public class EmbededAdvModuleInstance {
 						continue;
 					}
 					flag = true;
-					HashMap sizeNoMap = new HashMap();
-					sizeNoMap.put("imagePath", obj.getImagePath());
-					sizeNoMap.put("width", obj.getWidth());
-					sizeNoMap.put("height", obj.getHeight());
-					resourceInfoMap.put(obj.getTaskId(), sizeNoMap);
+					HashMap resourceInfo = new HashMap();
+					resourceInfo.put("imagePath", obj.getImagePath());
+					resourceInfo.put("width", obj.getWidth());
+					resourceInfo.put("height", obj.getHeight());
+					resourceInfoMap.put(obj.getTaskId(), resourceInfo);
 				}
 			}
 		} catch (Exception e) {
