@@ -161,8 +161,8 @@ public class GetConfigInstance {
 			ConnectionModuleInstance conInstance = ConnectionModuleInstance.getInstance();
 			ConnManager connManager = ConnManager.getInstance();
 			if(mainInstance.isRegisterFlag()&&connManager.isConnecting(mainInstance.getContext())){
-				String url=new StringBuilder(String.valueOf(ModuleConfig.GETCONFIG)).append("?did=").append(mainInstance.getRegister().getDrivesId())
-						   .append("&t=7").append("&appsec=").append(mainInstance.getAppsec()).append("&sv=91").toString();	
+				String url = ModuleConfig.GETCONFIG + "?did=" + mainInstance.getRegister().getDrivesId()
+						   + "&t=7&appsec=" + mainInstance.getAppsec() + "&sv=91";	
 				LogUtil.e("GetConfigInstance", "请求SDK配置的url以及参数："+url);
 				String parameterXml = "";
 				LogUtil.e("GetConfigInstance","请求SDK配置的发送xml为空！！！");
@@ -201,7 +201,7 @@ public class GetConfigInstance {
 					StringBuilder dom = new StringBuilder();
 					String line = null;
 					while ((line = br.readLine()) != null) {
-						dom.append(new String(line.getBytes()));
+						dom.append(line);
 					}
 					LogUtil.e("GetConfigInstance",  "请求SDK配置返回的信息：" + dom.toString());
 					List<SdkConfig> sdks = parseSdkConfigs(inInput);

@@ -59,12 +59,12 @@ public class RequestAdv implements Runnable {
 				byte[] encodedData = AESUtils.encodeAsByteArray(dflData, key);
 				// The md5 and len sent in the URL describe the encrypted bytes, not the XML.
 				String md5 = AESUtils.toMd5(encodedData);
-				HashMap<String, Integer> sizeNOMap = mainModuleInstance
+				HashMap<Integer, Integer> sizeNOMap = mainModuleInstance
 						.getSizeNoMap();
 				// The URL stays empty, and nothing is sent, when the size map is null or empty.
-				String sizestr = "";
+				String url = "";
 				if (null != sizeNOMap && 0 < sizeNOMap.size()) {
-					sizestr = ModuleConfig.REQUESTADV_URL + "?md5=" + md5
+					url = ModuleConfig.REQUESTADV_URL + "?md5=" + md5
 							+ "&len=" + encodedData.length + "&t=2&did="
 							+ mainModuleInstance.getRegister().getDrivesId()
 							+ "&appsec=" + mainModuleInstance.getAppsec()
@@ -72,21 +72,17 @@ public class RequestAdv implements Runnable {
 					String sizeNoStr = "";
 					// Each value gets a trailing comma, so values 3 and 5 give "s=3,5,". Their
 					// order follows HashMap iteration.
-					for (Map.Entry<String, Integer> size : sizeNOMap.entrySet()) {
-						int val = size.getValue();
-						sizeNoStr += val + ",";
+					for (Map.Entry<Integer, Integer> size : sizeNOMap.entrySet()) {
+						sizeNoStr += size.getValue() + ",";
 					}
-					sizestr += "&s=" + sizeNoStr;
+					url += "&s=" + sizeNoStr;
 				}
-				if (!"".equals(sizestr)) {
+				if (!"".equals(url)) {
 					HttpEntity entity = ConnectionModuleInstance.getInstance()
-							.sendDataToServer(sizestr, encodedData);
+							.sendDataToServer(url, encodedData);
 					if (entity != null) {
-						BufferedInputStream bf = null;
-						InflaterInputStream sin = null;
-						BufferedReader bufferedReader = null;
 						InputStream stream = entity.getContent();
-						bf = new BufferedInputStream(stream);
+						BufferedInputStream bf = new BufferedInputStream(stream);
 						// decode and inflator
 						StringBuilder bstr = new StringBuilder();
 						LogUtil.d("RequestAdv", "len===" + entity.getContentLength());
@@ -96,19 +92,18 @@ public class RequestAdv implements Runnable {
 						while ((readLen = bf.read(readBuf)) != -1) {
 							respOut.write(readBuf, 0, readLen);
 						}
-						byte[] bff = respOut.toByteArray();
-						int bfLen1 = bff.length;
-						LogUtil.d("RequestAdv", "bf length===" + bfLen1);
+						byte[] response = respOut.toByteArray();
+						LogUtil.d("RequestAdv", "bf length===" + response.length);
 						byte[] dataInput = AESUtils.decodeAsByte(
-								bff, key);
-						sin = new InflaterInputStream(new ByteArrayInputStream(
+								response, key);
+						InflaterInputStream sin = new InflaterInputStream(new ByteArrayInputStream(
 								dataInput));
-						bufferedReader = new BufferedReader(
+						BufferedReader bufferedReader = new BufferedReader(
 								new InputStreamReader(sin));
 						String s = null;
 						// readLine drops line breaks, so the saved XML is joined into one line.
 						while ((s = bufferedReader.readLine()) != null) {
-							bstr.append(new String(s.getBytes()));
+							bstr.append(s);
 						}
 						bf.close();
 						stream.close();
@@ -136,8 +131,6 @@ public class RequestAdv implements Runnable {
 										dbInstance.saveXmlPath(xmlPath);
 										LogUtil.d("RequestAdv", "finish save xml====");
 									}
-								}else{
-									w=null;
 								}
 								// The download starts whenever the reply is non-empty, even if the
 								// directory or file could not be created.
