@@ -239,15 +239,15 @@ public class DBAdapter extends SQLiteOpenHelper {
 	 * 
 	 * @param strTableName
 	 * @param strWhere
-	 * @param strWhereVlue
+	 * @param strWhereValue
 	 */
 	protected void deleteData(String strTableName, String strWhere,
-			String[] strWhereVlue) {
+			String[] strWhereValue) {
 		
 		try {
 			synchronized (this) {
 				SQLiteDatabase db = getWritableDatabase();
-				db.delete(strTableName, strWhere, strWhereVlue);
+				db.delete(strTableName, strWhere, strWhereValue);
 				db.close();
 
 			}
@@ -293,11 +293,11 @@ public class DBAdapter extends SQLiteOpenHelper {
 	 * Description: 统计表中的数据
 	 * </p>
 	 * 
-	 * @param strtSql
+	 * @param strSql
 	 *            : 统计语句，取结果第一行第一列
 	 * @return 统计结果，没有结果或出错时为0
 	 */
-	protected int countData(String strtSql) {
+	protected int countData(String strSql) {
 		int iCount = 0;
 		
 		try {
@@ -305,7 +305,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 				SQLiteDatabase db = getReadableDatabase();
 				// Only the first column of the first row is used. An empty result or any error
 				// leaves the count at 0, so 0 cannot tell "none" from "failed".
-				Cursor cursor = db.rawQuery(strtSql, null);
+				Cursor cursor = db.rawQuery(strSql, null);
 				if (cursor.moveToFirst()) {
 					iCount = cursor.getInt(0);
 				}
@@ -392,14 +392,14 @@ public class DBAdapter extends SQLiteOpenHelper {
 	 * Description: 获取本地stat数据库中的数据信息
 	 * </p>
 	 * 
-	 * @param strSl
+	 * @param selection
 	 *            : where语句，为空时查询全部数据
-	 * @param rawSql
+	 * @param selectionArgs
 	 *            : where语句的参数
 	 * @return statDataList:List<StatData>--->可以查询到的数据库statdata表中数据集合
 	 */
-	protected List<StatData> loadStat(String strSl,
-			String[] rawSql) {
+	protected List<StatData> loadStat(String selection,
+			String[] selectionArgs) {
 		String[] columns = new String[] { "id",
 				"tid", "show_type",
 				"shwo_time", "show_endtime",
@@ -412,9 +412,9 @@ public class DBAdapter extends SQLiteOpenHelper {
 			synchronized (this) {
 				SQLiteDatabase db = getReadableDatabase();
 				// A null where clause returns every row, and the argument array is then ignored.
-				if (strSl != null) {
+				if (selection != null) {
 					cursor = db.query("statdata", columns,
-							strSl, rawSql, null, null, null);
+							selection, selectionArgs, null, null, null);
 				} else {
 					cursor = db.query("statdata", columns,
 							null, null, null, null, null);
@@ -741,7 +741,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 		}
 	}
 
-	protected ArrayList<ResourceAdv> loadResourceAdv(String str, String[] params) {
+	protected ArrayList<ResourceAdv> loadResourceAdv(String selection, String[] params) {
 		ArrayList<ResourceAdv> resourceList = new ArrayList<ResourceAdv>();
 		
 		try {
@@ -757,12 +757,12 @@ public class DBAdapter extends SQLiteOpenHelper {
 						"animation", "size",
 						"adtext", "position" };
 				Cursor cursor = null;
-				if (str == null) {
+				if (selection == null) {
 					cursor = db.query("resourceadv",
 							columns, null, null, null, null, null);
 				} else {
 					cursor = db.query("resourceadv",
-							columns, str, params, null, null, null);
+							columns, selection, params, null, null, null);
 				}
 				while (cursor.moveToNext()) {
 					ResourceAdv resource = new ResourceAdv();

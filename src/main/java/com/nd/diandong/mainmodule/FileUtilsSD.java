@@ -49,8 +49,8 @@ public class FileUtilsSD {
 		return hexDigits[d1] + hexDigits[d2];
 	}
 
-	public static boolean createDire(String floder) {
-		File file = new File(floder);
+	public static boolean createDire(String folder) {
+		File file = new File(folder);
 		boolean result = false;
 		try {
 			if (!file.exists()) {
