@@ -66,8 +66,7 @@ public class ClassificatedAdvTask {
 			if (allTaskAdvList == null || allTaskAdvList.size() <= 0) {
 				return;
 			}
-			List<TaskAdv> tList = new ArrayList<TaskAdv>();
-			mainModule.setTaskAdvTimer(tList);// 置空时间
+			mainModule.setTaskAdvTimer(new ArrayList<TaskAdv>());// 置空时间
 			for (TaskAdv ta : allTaskAdvList) {
 				// Any feetype with bit 0x1 set is skipped. The 0x10 and 0x40 checks need an exact
 				// match, so 0x50 lands in taskAdvList.
@@ -79,10 +78,10 @@ public class ClassificatedAdvTask {
 				} else if (ta.getFeetype() == 0x40) {
 					thirdAdvList.add(ta);
 				} else {
-					long t = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					// stime and etime are in seconds; they are scaled to milliseconds before
 					// comparing with the clock.
-					if (t > ta.getStime() * 1000 && t < ta.getEtime() * 1000) {
+					if (now > ta.getStime() * 1000 && now < ta.getEtime() * 1000) {
 						taskAdvList.add(ta);
 					}
 				}
@@ -93,13 +92,13 @@ public class ClassificatedAdvTask {
 			// Groups resources by task id, one list per id.
 			for (ResourceAdv res : resList) {
 				if (resourceMap.get(res.getTaskId()) == null) {
-					List<ResourceAdv> tail = new ArrayList<ResourceAdv>();
-					tail.add(res);
-					resourceMap.put(res.getTaskId(), tail);
+					List<ResourceAdv> resources = new ArrayList<ResourceAdv>();
+					resources.add(res);
+					resourceMap.put(res.getTaskId(), resources);
 				} else {
-					List<ResourceAdv> tail = resourceMap.get(res.getTaskId());
-					tail.add(res);
-					resourceMap.put(res.getTaskId(), tail);
+					List<ResourceAdv> resources = resourceMap.get(res.getTaskId());
+					resources.add(res);
+					resourceMap.put(res.getTaskId(), resources);
 				}
 			}
 			LogUtil.e("ClassificatedAdvTask", "======分类广告结果！！！======");

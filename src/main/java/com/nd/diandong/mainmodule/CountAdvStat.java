@@ -61,9 +61,7 @@ public class CountAdvStat {
 		// 定义需要汇报的map
 		Map<String, List<StatData>> needReportData = new ConcurrentHashMap<String, List<StatData>>(
 				100);
-		List<StatData> dataMap = null;
-		MainModuleInstance mainModuleInstance = MainModuleInstance
-				.getInstance();
+		List<StatData> tidStats = null;
 		try {
 			// 将 view/click 分开
 			Map<String, List<StatData>> showMap = new HashMap<String, List<StatData>>();
@@ -75,29 +73,29 @@ public class CountAdvStat {
 				// 0 ----view上报
 				if (0 == statData.getClickCount()) {
 					if (showMap.get(statData.getTid()) == null) {
-						dataMap = new ArrayList<StatData>();
-						dataMap.add(statData);
-						showMap.put(statData.getTid(), dataMap);
+						tidStats = new ArrayList<StatData>();
+						tidStats.add(statData);
+						showMap.put(statData.getTid(), tidStats);
 					}
 					else {
-						dataMap = showMap.get(statData
+						tidStats = showMap.get(statData
 								.getTid());
-						dataMap.add(statData);
-						showMap.put(statData.getTid(), dataMap);
+						tidStats.add(statData);
+						showMap.put(statData.getTid(), tidStats);
 					}
 				}
 				// click map
 				else {
 					if (clickMap.get(statData.getTid()) == null) {
-						dataMap = new ArrayList<StatData>();
-						dataMap.add(statData);
-						clickMap.put(statData.getTid(), dataMap);
+						tidStats = new ArrayList<StatData>();
+						tidStats.add(statData);
+						clickMap.put(statData.getTid(), tidStats);
 					}
 					else {
-						dataMap = clickMap.get(statData
+						tidStats = clickMap.get(statData
 								.getTid());
-						dataMap.add(statData);
-						clickMap.put(statData.getTid(), dataMap);
+						tidStats.add(statData);
+						clickMap.put(statData.getTid(), tidStats);
 					}
 				}
 			}
@@ -134,18 +132,18 @@ public class CountAdvStat {
 				int clickCount = 0;
 				xml.append("<item>");
 				// 标记是否拼接 <tid>和<view>
-				boolean hasFirstThree = true;
+				boolean firstRecord = true;
 				StringBuilder viewXml = new StringBuilder();
 				StringBuilder clickXml = new StringBuilder();
 				// 一个tid下 展示与点击集合
 				for (StatData statData : tidList) {
 					statIdStr += (statData.getId()+",");
 					// xml 拼接
-					if (hasFirstThree) {
+					if (firstRecord) {
 						xml.append("<tid>").append(statData.getTid()).append("</tid>");
 						xml.append("<view>");
 						// 只拼接一次
-						hasFirstThree = false;
+						firstRecord = false;
 					}
 					int showType = statData.getShowType();
 					// showCount sums show counts over all records of the tid, click records

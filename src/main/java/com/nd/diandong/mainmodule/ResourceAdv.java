@@ -139,6 +139,6 @@ final public class ResourceAdv implements Serializable {
 	 * yields "t123".
 	 */
 	public final String toID(){
-		return new StringBuilder().append(taskId).append(id).toString();
+		return taskId + id;
 	}
 }
